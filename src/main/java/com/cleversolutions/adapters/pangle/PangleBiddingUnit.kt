@@ -50,8 +50,7 @@ class PangleBiddingUnit(
     override fun onLoaded(agent: MediationAgent) {
         // Results from an agent that is no longer current are ignored.
         if (this.agent != agent) return
-        val pangleAd = (agent as? PangleAdProvider)?.getAd()
-        val adInfo = pangleAd?.mediaExtraInfo
+        val adInfo = (agent as? PangleAdProvider)?.getAd()?.mediaExtraInfo
         if (adInfo == null) {
             onBidRequestFailed(BiddingError(0, "Loaded but ad info is null", null))
             return
@@ -91,12 +90,10 @@ class PangleBiddingUnit(
 
     override fun sendLossNotice(notice: AuctionNotice) {
         // Without a loaded ad, no loss notice is sent and the bid is kept.
-        val bidding = (agent as? PangleAdProvider)?.getClientBidding() ?: run {
-            return
-        }
+        val bidding = (agent as? PangleAdProvider)?.getClientBidding() ?: return
         // Unknown names are lowercased with the English locale, so the label does not change with
         // the device locale.
-        val agentLoss = when(notice.network) {
+        val winBidder = when(notice.network) {
             "MAX", "AppLovin" -> "applovin"
             "Tapjoy" -> "tapjoy"
             "AdMob" -> "admob"
@@ -111,7 +108,7 @@ class PangleBiddingUnit(
             102, 103 -> "102"
             else -> "1"
         }
-        bidding.loss(notice.price, reason, agentLoss)
+        bidding.loss(notice.price, reason, winBidder)
         // The bid is cleared after the loss is reported.
         resetBid()
     }
