@@ -56,13 +56,13 @@ class PangleAdapter : MediationAdapter("Pangle"), PAGSdk.PAGInitCallback {
         // Each privacy flag is sent as 1 or 0 only when it is known. A null leaves the SDK default
         // in place.
         privacySettings.isAppliesCOPPA("Pangle")?.let {
-            if (it) builder.setChildDirected(1) else builder.setChildDirected(0)
+            builder.setChildDirected(if (it) 1 else 0)
         }
         privacySettings.hasConsentGDPR("Pangle")?.let {
-            if (it) builder.setGDPRConsent(1) else builder.setGDPRConsent(0)
+            builder.setGDPRConsent(if (it) 1 else 0)
         }
         privacySettings.isOutSaleCCPA("Pangle")?.let {
-            if (it) builder.setDoNotSell(1) else builder.setDoNotSell(0)
+            builder.setDoNotSell(if (it) 1 else 0)
         }
 
         // The result comes back through success or fail on this adapter.
@@ -109,8 +109,7 @@ class PangleAdapter : MediationAdapter("Pangle"), PAGSdk.PAGInitCallback {
         // If there is no remote key for this type and size, or the slot id is empty, no bidding
         // unit is created.
         val key = getRemoteField(adType, adSize, true, false) ?: return null
-        val remoteSettings = info.readSettings()
-        val slotId = remoteSettings.optString(key)
+        val slotId = info.readSettings().optString(key)
         if (slotId.isEmpty()) return null
         return PangleBiddingUnit(adType, info, slotId)
     }
