@@ -41,9 +41,8 @@ class PangleBannerAgent(private val slotId: String) : MediationBannerAgent(),
             2 -> PAGBannerSize.BANNER_W_300_H_250
             else -> PAGBannerSize.BANNER_W_320_H_50
         }
-        val request = PAGBannerRequest(size)
         // The result arrives in onAdLoaded or onError on this agent.
-        PAGBannerAd.loadAd(slotId, request, this)
+        PAGBannerAd.loadAd(slotId, PAGBannerRequest(size), this)
     }
 
     override fun disposeAd() {
@@ -63,7 +62,7 @@ class PangleBannerAgent(private val slotId: String) : MediationBannerAgent(),
     fun handleLoadedAd(ad: PAGBannerAd?) {
         // A success callback without an ad instance counts as a load failure.
         if (ad == null) {
-            onAdFailedToLoad("Loaded but instance is lost")
+            reportInstanceLost()
             return
         }
         // The listener is attached before the ad is stored and the load is reported.

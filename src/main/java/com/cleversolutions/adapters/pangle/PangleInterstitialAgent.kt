@@ -30,9 +30,8 @@ class PangleInterstitialAgent(private val slotId: String) : MediationAgent(),
     override fun getVersionInfo(): String = PAGSdk.getSDKVersion()
 
     override fun requestAd() {
-        val request = PAGInterstitialRequest()
         // The result arrives in onAdLoaded or onError on this agent.
-        PAGInterstitialAd.loadAd(slotId, request, this)
+        PAGInterstitialAd.loadAd(slotId, PAGInterstitialRequest(), this)
     }
 
     override fun isAdCached(): Boolean {

@@ -31,9 +31,8 @@ class PangleRewardedAgent(private val slotId: String) : MediationAgent(),
     override fun getVersionInfo(): String = PAGSdk.getSDKVersion()
 
     override fun requestAd() {
-        val request = PAGRewardedRequest()
         // The result arrives in onAdLoaded or onError on this agent.
-        PAGRewardedAd.loadAd(slotId, request, this)
+        PAGRewardedAd.loadAd(slotId, PAGRewardedRequest(), this)
     }
 
     override fun isAdCached(): Boolean {
