@@ -23,13 +23,11 @@ interface PAGBannerAdInteractionListener : PAGAdInteractionListener
 
 class PAGBannerAd(extras: Map<String, Any>?, size: PAGBannerSize) : PangleAd(extras) {
     val bannerView = View(PAGSdk.context).apply { layout(0, 0, size.width, size.height) }
-    private var listener: PAGBannerAdInteractionListener? = null
     var isDestroyed = false
         private set
 
-    fun setAdInteractionListener(listener: PAGBannerAdInteractionListener) {
-        this.listener = listener
-    }
+    /** The banner here is never shown or dismissed, so the listener is not called. */
+    fun setAdInteractionListener(listener: PAGBannerAdInteractionListener) {}
 
     fun destroy() {
         isDestroyed = true
